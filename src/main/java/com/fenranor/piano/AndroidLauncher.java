@@ -27,13 +27,21 @@ public class AndroidLauncher extends AndroidApplication {
     public static final String PREF_KEY_METRONOME_BPM = "pref_key_metronome_bpm";
     private static final int RECORD_AUDIO_REQUEST = 1;
 
-    final AppController appController = new AppController(this);
+    private AppController appController;
     private int permissionRequests = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initialize(appController, new AndroidApplicationConfiguration());
+        initialize(createAppController(), new AndroidApplicationConfiguration());
+    }
+
+    /**
+     * The game that onCreate hands to libGDX.
+     */
+    AppController createAppController() {
+        appController = new AppController(this);
+        return appController;
     }
 
     void openNativeActivity() {

@@ -59,7 +59,7 @@ public class AndroidLauncherTest {
                 System.out.println("[" + tag + "] " + message);
             }
         });
-        appController = launcher.appController;
+        appController = launcher.createAppController();
         appController.create();
     }
 
