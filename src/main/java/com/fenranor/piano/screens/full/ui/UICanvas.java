@@ -138,7 +138,7 @@ public class UICanvas {
      */
     void onLessonEvent(String s) {
         releaseInputControl();
-        String[] locs = new String[]{"H3OsAa9gAoI", "qSC1Od-hegQ ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
+        String[] locs = new String[]{"H3OsAa9gAoI", "qSC1Od-hegQ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
         if (!s.equals(UILessonsTab.ID_BTN_CLOSE)) {
             CS.openURL("https://www.youtube.com/watch?v=" + locs[Integer.parseInt(s.replace("LESSON#", ""))], 0.5f);
         }

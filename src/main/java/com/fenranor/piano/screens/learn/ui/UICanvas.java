@@ -160,7 +160,7 @@ public class UICanvas {
 
         String lessonUrlId[] = {
                 "H3OsAa9gAoI",
-                "qSC1Od-hegQ ",
+                "qSC1Od-hegQ",
                 "qS6KFKgSFTE",
                 "z67YQX9BZk0",
                 "MOIeukObKkE",
