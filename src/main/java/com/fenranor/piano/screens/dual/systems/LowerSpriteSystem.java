@@ -273,12 +273,6 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        Vector3 position = new Vector3().set(screenX, screenY, 0);
-        Vector3 worldCoord = cameraManager.getCamera().unproject(position);
-        // A finger lifted in the upper half does not clear its slot here, so the key stays drawn
-        // as pressed.
-        if (!isLowerKeyboard(worldCoord)) return false;
-
         Key spriteName = pressedKeys[pointer];
         if (spriteName!=null){
             if (spriteName.isPressed) {

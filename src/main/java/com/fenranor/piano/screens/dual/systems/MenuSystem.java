@@ -187,10 +187,9 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
             }
             Bounds headBounds = menuButtonBoundMap.get(pressedId);
             float halfHeadWidth = headBounds.getWidth()/2;
-            // Both heads are limited using the upper track's bounds, so the two tracks must share
-            // their X and width in the scene.
-            float minX = (boundsUpperScrollBG.getX()+halfHeadWidth);
-            float maxX = ((boundsUpperScrollBG.getX()+boundsUpperScrollBG.getWidth()) - halfHeadWidth);
+            Bounds track = pressedId.equals(UPPER_SCROLL_HEAD) ? boundsUpperScrollBG : boundsLowerScrollBG;
+            float minX = (track.getX()+halfHeadWidth);
+            float maxX = ((track.getX()+track.getWidth()) - halfHeadWidth);
 
             // Moves outside the open range are ignored rather than clamped, so the head stays
             // where it was.
@@ -199,7 +198,7 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
                 // The fraction is the head's left edge over the track's right end minus one head
                 // width. For example, with the track at 0 to 100 and a 10-wide head, a touch at 55
                 // gives 50/90, about 0.56.
-                float diff = boundsUpperScrollBG.getX()+boundsUpperScrollBG.getWidth() - halfHeadWidth - headBounds.getWidth()/2;
+                float diff = track.getX()+track.getWidth() - halfHeadWidth - headBounds.getWidth()/2;
                 float scrollPercent = (worldPoint.x - halfHeadWidth)/diff;
                 CS.debug("currentScroll: "+scrollPercent);
 

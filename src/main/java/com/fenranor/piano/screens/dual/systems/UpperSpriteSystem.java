@@ -289,14 +289,6 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        Vector3 touchVec = new Vector3().set(screenX, screenY, 0);
-        Vector3 worldPos = cameraManager.getCamera().unproject(touchVec);
-        // A finger released below the midline leaves its entry in pressedKeys and its sprite
-        // pressed until a later touchDown on the same pointer overwrites it.
-        if (!isUpperKeyboard(worldPos)) {
-            return false;
-        }
-
         Key key = pressedKeys[pointer];
         if (key != null) {
             if (key.isPressed)

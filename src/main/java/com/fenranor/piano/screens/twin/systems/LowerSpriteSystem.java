@@ -308,12 +308,6 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-
-		Vector3 touch = new Vector3().set(screenX, screenY, 0);
-		Vector3 worldPoint = cameraManager.getCamera().unproject(touch);
-		if (!isLowerKeyboard(worldPoint))
-			return false;
-
 		Key pressedKey = pressedKeys[pointer];
 
 		if (pressedKey != null) {

@@ -219,8 +219,9 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
 			// Limits the head's centre to the scroll background, so the head never overhangs
 			// either end of the track.
 			float halfWidth = headBound.getWidth() / 2f;
-			float minX = boundsUpperScrollBG.getX() + halfWidth;
-			float maxX = boundsUpperScrollBG.getX() + boundsUpperScrollBG.getWidth() - halfWidth;
+			Bounds track = pressedId.equals(UPPER_SCROLL_HEAD) ? boundsUpperScrollBG : boundsLowerScrollBG;
+			float minX = track.getX() + halfWidth;
+			float maxX = track.getX() + track.getWidth() - halfWidth;
 
 			if (worldPoint.x > minX && worldPoint.x < maxX) {
 				// Set head x-position
@@ -230,7 +231,7 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
 				// The percentage is the head's left X divided by the track end minus one head
 				// width. For example, with a track at X 0 and width 500 and a head width of 100, a
 				// head X of 200 gives 200 / 400 = 0.5.
-				float scrollPercent = newHeadX / (boundsUpperScrollBG.getX() + boundsUpperScrollBG.getWidth()
+				float scrollPercent = newHeadX / (track.getX() + track.getWidth()
 						- headBound.getWidth() / 2f - headBound.getWidth() / 2f);
 				CS.debug("currentScroll: " + scrollPercent);
 				if (pressedId.equals(UPPER_SCROLL_HEAD)) {

@@ -252,13 +252,6 @@ public class UpperSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        Vector3 touchPosition = new Vector3().set(screenX, screenY, 0);
-
-        Vector3 unprojectedPosition = cameraManager.getCamera().unproject(touchPosition);
-        if (!isUpperKeyboard(unprojectedPosition)) {
-            return false;
-        }
-
         // The pointer index from touchDown picks the slot, so a pointer beyond 9 would fall
         // outside pressedKeys, which holds ten entries.
         Key pressedKey = pressedKeys[pointer];
