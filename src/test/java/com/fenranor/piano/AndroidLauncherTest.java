@@ -61,6 +61,7 @@ public class AndroidLauncherTest {
         });
         appController = launcher.createAppController();
         appController.create();
+        System.out.println("Screen: " + appController.getScreen().getClass().getSimpleName());
     }
 
     @After
