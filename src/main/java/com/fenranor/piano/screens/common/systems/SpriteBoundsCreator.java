@@ -3,7 +3,7 @@ package com.fenranor.piano.screens.common.systems;
 import com.artemis.Aspect;
 import com.artemis.ComponentMapper;
 import com.artemis.Entity;
-import com.artemis.systems.EntityProcessingSystem;
+import com.artemis.EntitySystem;
 import com.fenranor.piano.components.Bounds;
 import com.kotcrab.vis.runtime.component.Transform;
 import com.kotcrab.vis.runtime.component.VisSprite;
@@ -11,7 +11,7 @@ import com.kotcrab.vis.runtime.component.VisSprite;
 /**
  * Gives every sprite entity a Bounds from its Transform and sprite size when it enters the world.
  */
-public class SpriteBoundsCreator extends EntityProcessingSystem {
+public class SpriteBoundsCreator extends EntitySystem {
     private ComponentMapper<Transform> transformCm;
     private ComponentMapper<VisSprite> spriteCm;
     private ComponentMapper<Bounds> boundsCm;
@@ -27,8 +27,9 @@ public class SpriteBoundsCreator extends EntityProcessingSystem {
         updateBounds(bounds, transformCm.get(e), spriteCm.get(e));
     }
 
+    /** All its work is done in inserted, so no frame walks its entities. */
     @Override
-    protected void process(Entity e) {
+    protected void processSystem() {
     }
 
     static void updateBounds(Bounds bounds, Transform transform, VisSprite sprite) {
