@@ -61,7 +61,8 @@ public class LearnTest {
         menu = new MenuSystem(screen);
         scene = new SceneWorld(new ColorKeySystem(), new ParticleSystem(), new SoundSystem(), keys,
                 new DropSystem(screen), menu).keyboard("", 0, 4.6f)
-                .buttons("blackPressed", "whitePressed", "whiteNoShadowPressed", "idRecordList", "idRestart",
+                .buttons("idScrollHead", "idRecordButton", "recordingOn", "blackPressed", "whitePressed",
+                        "whiteNoShadowPressed", "idRecordList", "idRestart",
                         "idTempoPlus", "idTempoMin", "c-drop", "d-drop", "e-drop", "f-drop", "g-drop", "a-drop",
                         "b-drop", "c#-drop", "d#-drop", "e#-drop", "f#-drop", "g#-drop", "a#-drop", "b#-drop");
         scene.entity("idTitle", new VisText());
@@ -170,6 +171,28 @@ public class LearnTest {
         touch(keys, "e4", 0);
         scene.frame();
         assertEquals(top - fallen(1, 200), drop(0).getY(), 1e-4);
+    }
+
+    @Test
+    public void scrollHeadDragScrollsTheKeysAndRestartScrollsThemBackAtOnce() {
+        float start = scene.transform("a0").getX();
+        GridPoint2 from = scene.at("idScrollHead", 0.5f, 0.5f), to = scene.screen(6.8f, 6.6f);
+        menu.touchDown(from.x, from.y, 0, 0);
+        menu.touchDragged(to.x, to.y, 0);
+        menu.touchUp(to.x, to.y, 0, 0);
+        // The head's left edge 6.4 over the view width less the 0.8 head.
+        assertEquals(-(67.5f * 1.2f - SceneWorld.VIEW_WIDTH) * 6.4f / 12, scene.transform("a0").getX(), 0.05f);
+        touch(menu, "idRestart", 0);
+        assertEquals(start, scene.transform("a0").getX(), 1e-4);
+    }
+
+    @Test
+    public void recordButtonShowsTheRecordingImageWhileOn() {
+        int off = scene.look("idRecordButton");
+        menu.setRecordingButtonState(true);
+        assertEquals(scene.look("recordingOn"), scene.look("idRecordButton"));
+        menu.setRecordingButtonState(false);
+        assertEquals(off, scene.look("idRecordButton"));
     }
 
     @Test

@@ -274,20 +274,15 @@ public class DropSystem extends BaseSystem implements AfterSceneInit {
     }
 
     private void scrollKeyboardAndDrops(final float scroll) {
-        // The scroll and X realignment run on a separate thread, apart from the render loop.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                spriteSystem.setPianoScrollLevel(scroll);
+        // The scroll and X realignment run on the render thread, which also moves the drops.
+        spriteSystem.setPianoScrollLevel(scroll);
 
-                for(int i =0; i < melody.notes.size(); i++){
-                    Note note = melody.notes.get(i);
-                    Entity keyEntity = getKeyEntity(note.keyId);
+        for(int i =0; i < melody.notes.size(); i++){
+            Note note = melody.notes.get(i);
+            Entity keyEntity = getKeyEntity(note.keyId);
 
-                    note.transformComp.setX(transformCm.get(keyEntity).getX());
-                }
-            }
-        }).start();
+            note.transformComp.setX(transformCm.get(keyEntity).getX());
+        }
     }
 
 

@@ -40,10 +40,9 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
     private final String ZOOM_OUT = "idZoomOut";
 
     /**
-     * Only these ids are cached and hit-tested, so SCROLL_HEAD and RECORD_BUTTON can never come
-     * back from getTouchedSpriteId and their switch cases stay unreached.
+     * Only these ids are cached and hit-tested; the first visible match in this order wins.
      */
-    private String[] menuButtons = {RECORD_LIST, RESTART, TEMPO_PLUS, TEMPO_MIN};
+    private String[] menuButtons = {SCROLL_HEAD, RECORD_BUTTON, RECORD_LIST, RESTART, TEMPO_PLUS, TEMPO_MIN};
 
     private HashMap<String, Entity> menuButtonEntityMap = new HashMap<>();
     private HashMap<String, Bounds> menuButtonBoundMap = new HashMap<>();
@@ -80,14 +79,15 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
         // The viewport width is read once here, so a later camera resize is not seen by the drag
         // limits.
         viewportWidth = cameraManager.getCamera().viewportWidth;
+
+        cacheTextures();
     }
 
     private TextureRegion textureRegionRecordingOn;
     private TextureRegion textureRegionRecordingOff;
 
     /**
-     * Needs RECORD_BUTTON in menuButtonEntityMap, which menuButtons never adds, so this lookup
-     * gets null. Nothing in this class calls it.
+     * The "off" image is the record button's as the scene loaded it, read before any state swap.
      */
     private void cacheTextures() {
         textureRegionRecordingOff = spriteCm.get(menuButtonEntityMap.get(RECORD_BUTTON)).getRegion();

@@ -93,7 +93,7 @@ public class ParticleSystem extends BaseSystem implements AfterSceneInit {
             if (effect != null) {
                 cloneEntity = entityCloner.cloneEntity(refParticleEntity);
                 VisParticle cloneParticle = visParticleCm.get(cloneEntity);
-                cloneParticle.setEffect(particleEffectPool.obtain());
+                cloneParticle.setEffect(effect);
                 particleMap.put(keyName, cloneEntity);
             } else {
                 cloneEntity = null;

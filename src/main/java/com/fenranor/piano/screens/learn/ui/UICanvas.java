@@ -77,12 +77,18 @@ public class UICanvas {
     }
 
     /**
-     * Disposes the shared VisUI, so any later dialog needs load() to be called again first.
+     * Disposes the shared VisUI, so any later dialog needs load() to be called again first, and
+     * this canvas's stage; the canvas is not used after it.
      */
     public void dispose() {
         if (VisUI.isLoaded()) {
             CS.debug("Disposed VisUI");
             VisUI.dispose();
+        }
+        // hide() and dispose() both call this; the stage and its batch are released once.
+        if (stage != null) {
+            stage.dispose();
+            stage = null;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fenranor.piano.screens.learn.ui;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
@@ -91,8 +92,8 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
     }
 
     void onTabEvent(String tabName, String event) {
-        // DELETE and SHARE events both end in sharing the file here; the dialog is closed before
-        // that happens.
+        // A DELETE event removes the recording's file and a SHARE event shares it; the dialog is
+        // closed before either happens.
         if (event.startsWith("DELETE") || event.startsWith("SHARE")) {
             close();
             uiCanvas.onDialogClosed();
@@ -103,7 +104,10 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
             String recordingId = event.split("#")[1];
             CS.debug(recordingName + " # " + recordingId);
 
-            CS.shareFile(CS.csAudioRecorder.getExternalFilepath(recordingId));
+            if (event.startsWith("DELETE"))
+                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(recordingId)).delete();
+            else
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(recordingId));
         }
         else
             uiCanvas.onRecordingsEvent(event);
