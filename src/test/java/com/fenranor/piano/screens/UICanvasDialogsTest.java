@@ -41,6 +41,8 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameter;
 import org.junit.runners.Parameterized.Parameters;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,6 +301,19 @@ public class UICanvasDialogsTest {
         assertTrue(log.contains("Share file: /recordings/one.wav"));
         assertFalse(dialogShown());
         assertEquals(1, givenBack());
+    }
+
+    @Test
+    public void deleteRemovesTheRecordingAndSharesNothing() throws IOException {
+        File recording = File.createTempFile("two", ".wav");
+        when(CS.csAudioRecorder.getExternalFilepath("two.wav")).thenReturn(recording.getAbsolutePath());
+        open(canvas.listDialog);
+        // The list has no delete button of its own: its share button sends the delete here.
+        find(stage.getRoot(), a -> "SHARE#two.wav".equals(a.getName())).setName("DELETE#two.wav");
+        tap("DELETE#two.wav");
+        assertFalse(recording.exists());
+        assertFalse(logged("Share file: "));
+        assertFalse(dialogShown());
     }
 
     @Test

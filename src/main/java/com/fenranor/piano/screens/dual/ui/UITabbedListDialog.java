@@ -1,5 +1,6 @@
 package com.fenranor.piano.screens.dual.ui;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
@@ -89,14 +90,18 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
 
     void onTabEvent(String source, String eventName) {
         // Share and delete events carry "COMMAND#filename"; both are split at '#', and a missing
-        // '#' makes index 1 throw. Both commands end in the same shareFile call.
+        // '#' makes index 1 throw. A delete removes the file, a share goes to shareFile.
         if (eventName.startsWith("DELETE") || eventName.startsWith("SHARE")) {
             close();
             uiCanvas.onDialogClosed();
             String command = eventName.split("#")[0];
             String filename = eventName.split("#")[1];
             CS.debug(command + " # " + filename);
-            CS.shareFile(CS.csAudioRecorder.getExternalFilepath(filename));
+            if (eventName.startsWith("DELETE")) {
+                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(filename)).delete();
+            } else {
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(filename));
+            }
         } else {
             // Any other event is passed to the canvas unchanged and the dialog stays open.
             uiCanvas.onRecordingsEvent(eventName);

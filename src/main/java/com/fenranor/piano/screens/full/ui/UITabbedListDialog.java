@@ -1,5 +1,6 @@
 package com.fenranor.piano.screens.full.ui;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
@@ -83,8 +84,8 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
     }
 
     void onTabEvent(String tabId, String data) {
-        // Both DELETE and SHARE data are split on "#" and passed to shareFile, so a delete request
-        // also shares the file here.
+        // Both DELETE and SHARE data are split on "#"; a delete removes the recording's file and a
+        // share hands it to shareFile.
         if (data.startsWith("DELETE") || data.startsWith("SHARE")) {
             close();
             uiCanvas.onDialogClosed();
@@ -93,7 +94,11 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
             String dataPart1 = data.split("#")[0];
             String dataPart2 = data.split("#")[1];
             CS.debug(dataPart1 + " # " + dataPart2);
-            CS.shareFile(CS.csAudioRecorder.getExternalFilepath(dataPart2));
+            if (data.startsWith("DELETE")) {
+                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(dataPart2)).delete();
+            } else {
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(dataPart2));
+            }
         } else {
             uiCanvas.onRecordingsEvent(data);
         }

@@ -1,5 +1,6 @@
 package com.fenranor.piano.screens.twin.ui;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
@@ -83,15 +84,19 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
     }
 
     void onTabEvent(String tabId, String data) {
-        // DELETE and SHARE data are both "ACTION#name" and both end in shareFile; without a "#"
-        // the second index throws.
+        // DELETE and SHARE data are both "ACTION#name"; a delete removes the file and a share
+        // hands it to shareFile. Without a "#" the second index throws.
         if (data.startsWith("DELETE") || data.startsWith("SHARE")) {
             close();
             uiCanvas.onDialogClosed();
             String dataPart1 = data.split("#")[0];
             String dataPart2 = data.split("#")[1];
             CS.debug(dataPart1 + " # " + dataPart2);
-            CS.shareFile(CS.csAudioRecorder.getExternalFilepath(dataPart2));
+            if (data.startsWith("DELETE")) {
+                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(dataPart2)).delete();
+            } else {
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(dataPart2));
+            }
         } else {
             // Play and stop ids go to the canvas unchanged and the dialog stays open.
             uiCanvas.onRecordingsEvent(data);
