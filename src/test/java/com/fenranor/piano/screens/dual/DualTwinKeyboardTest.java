@@ -176,7 +176,7 @@ public class DualTwinKeyboardTest {
         // Inside the lower track, right of the upper one.
         drag("idLowerScrollHead", 9);
         assertEquals(9 - HEAD_W / 2, scene.transform("idLowerScrollHead").getX(), 0.02f);
-        float percent = (9 - HEAD_W / 2) / (LOWER_TRACK_X + LOWER_TRACK_W - HEAD_W);
+        float percent = (9 - HEAD_W / 2 - LOWER_TRACK_X) / (LOWER_TRACK_W - HEAD_W);
         assertEquals(-percent * (67.5f - SceneWorld.VIEW_WIDTH), scene.transform("lower-a0").getX(), 0.05f);
     }
 

@@ -195,11 +195,11 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
             // where it was.
             if (worldPoint.x>minX && worldPoint.x<maxX){
                 headTransform.setX((worldPoint.x - halfHeadWidth));
-                // The fraction is the head's left edge over the track's right end minus one head
-                // width. For example, with the track at 0 to 100 and a 10-wide head, a touch at 55
-                // gives 50/90, about 0.56.
-                float diff = track.getX()+track.getWidth() - halfHeadWidth - headBounds.getWidth()/2;
-                float scrollPercent = (worldPoint.x - halfHeadWidth)/diff;
+                // The fraction is the head's left edge from the track's start over the track width
+                // minus one head width. For example, with the track at 10 to 110 and a 10-wide head,
+                // a touch at 65 gives 50/90, about 0.56.
+                float diff = track.getWidth() - halfHeadWidth - headBounds.getWidth()/2;
+                float scrollPercent = (worldPoint.x - halfHeadWidth - track.getX())/diff;
                 CS.debug("currentScroll: "+scrollPercent);
 
                 if (pressedId.equals(UPPER_SCROLL_HEAD)){

@@ -228,10 +228,10 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
 				float newHeadX = worldPoint.x - halfWidth;
 				t.setX(newHeadX);
 
-				// The percentage is the head's left X divided by the track end minus one head
-				// width. For example, with a track at X 0 and width 500 and a head width of 100, a
-				// head X of 200 gives 200 / 400 = 0.5.
-				float scrollPercent = newHeadX / (track.getX() + track.getWidth()
+				// The percentage is the head's left X from the track's start divided by the track
+				// width minus one head width. For example, with a track at X 100 and width 500 and a
+				// head width of 100, a head X of 300 gives 200 / 400 = 0.5.
+				float scrollPercent = (newHeadX - track.getX()) / (track.getWidth()
 						- headBound.getWidth() / 2f - headBound.getWidth() / 2f);
 				CS.debug("currentScroll: " + scrollPercent);
 				if (pressedId.equals(UPPER_SCROLL_HEAD)) {
