@@ -34,9 +34,11 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
 
     @Override
     protected void processSystem() {
-        // When the mode is off the caches are not updated, so tints set before switching off stay
-        // until a later frame clears them.
+        // When the mode goes off, keys tinted before are cleared once, as if all were released.
         if(!AppSettings.colorKeyMode) {
+            if(lowerKeysCache != null) processKeys(new Key[lowerKeysCache.length], false);
+            if(upperKeysCache != null) processKeys(new Key[upperKeysCache.length], true);
+            lowerKeysCache = upperKeysCache = null;
             return;
         }
         Key[] lowerPressedKeys = lowerSpriteSystem.getPressedKeys();

@@ -29,8 +29,14 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
 
     @Override
     protected void processSystem() {
-        if (!AppSettings.colorKeyMode)
+        if (!AppSettings.colorKeyMode) {
+            // Keys tinted before the mode went off are cleared once, as if all were released.
+            if (keysCache != null)
+                for (Key key : keysCache)
+                    if (key != null) applyTint(key.keyName, true);
+            keysCache = null;
             return;
+        }
 
         Key[] pressedKeys = spriteSystem.getPressedKeys();
 

@@ -37,7 +37,13 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit
     protected void processSystem()
     {
         if(!AppSettings.colorKeyMode)
+        {
+            // Keys tinted before the mode went off are cleared once, as if all were released.
+            if(lowerKeysCache != null) processKeys(new Key[lowerKeysCache.length], false);
+            if(upperKeysCache != null) processKeys(new Key[upperKeysCache.length], true);
+            lowerKeysCache = upperKeysCache = null;
             return;
+        }
         processKeys(lowerSpriteSystem.getPressedKeys(), false);
         processKeys(upperSpriteSystem.getPressedKeys(), true);
     }
