@@ -18,6 +18,8 @@ import dormeren.CS;
  */
 public class LoadingScreen implements Screen {
     private String SPLASH_IMAGE_PATH = "spriter/loading.png";
+    // A batch of its own: a scene sets the shared batch's projection to its camera, and this screen
+    // shows again when the keyboard is changed.
     private SpriteBatch appCanvas = new SpriteBatch();
     private AppController appController;
 
@@ -29,7 +31,8 @@ public class LoadingScreen implements Screen {
 
     public LoadingScreen(SpriteBatch appCanvas, AppController appController) {
         this.appController = appController;
-        this.splashSprite = new Sprite(new Texture(Gdx.files.internal(SPLASH_IMAGE_PATH)));
+        this.texture = new Texture(Gdx.files.internal(SPLASH_IMAGE_PATH));
+        this.splashSprite = new Sprite(texture);
         // Sprite is sized in screen pixels, while the viewport below works in 12.8 x 7.2 world
         // units.
         this.splashSprite.setSize(CS.device.getScreenWidth(), CS.device.getScreenHeight());
@@ -85,5 +88,7 @@ public class LoadingScreen implements Screen {
     @Override
     public void dispose() {
         CS.debug("Disposing splash");
+        texture.dispose();
+        appCanvas.dispose();
     }
 }

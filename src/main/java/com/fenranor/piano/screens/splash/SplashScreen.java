@@ -18,7 +18,7 @@ import dormeren.CS;
  */
 public class SplashScreen implements Screen {
     private String SPLASH_IMAGE_PATH = "spriter/splash.png";
-    private SpriteBatch appCanvas = new SpriteBatch();
+    private SpriteBatch appCanvas;
     private AppController appController;
 
     private Camera camera;
@@ -28,8 +28,10 @@ public class SplashScreen implements Screen {
     private Texture texture;
 
     public SplashScreen(SpriteBatch appCanvas, AppController appController) {
+        this.appCanvas = appCanvas;
         this.appController = appController;
-        this.splashSprite = new Sprite(new Texture(Gdx.files.internal(SPLASH_IMAGE_PATH)));
+        this.texture = new Texture(Gdx.files.internal(SPLASH_IMAGE_PATH));
+        this.splashSprite = new Sprite(texture);
         // Sprite is sized in screen pixels, while the viewport below works in 12.8 x 7.2 world
         // units.
         this.splashSprite.setSize(CS.device.getScreenWidth(), CS.device.getScreenHeight());
@@ -85,5 +87,6 @@ public class SplashScreen implements Screen {
     @Override
     public void dispose() {
         CS.debug("Disposing splash");
+        texture.dispose();
     }
 }

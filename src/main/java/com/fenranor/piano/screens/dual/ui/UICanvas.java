@@ -73,13 +73,18 @@ public class UICanvas {
     }
 
     /**
-     * Disposes the shared VisUI skin, so no Vis widget may be created or drawn after this call
-     * until load() runs again.
+     * Disposes the shared VisUI skin, so no Vis widget may be created or drawn until a
+     * load() runs again, and this canvas's stage; the canvas is not used after it.
      */
     public void dispose() {
         if (VisUI.isLoaded()) {
             CS.debug("Disposed VisUI");
             VisUI.dispose();
+        }
+        // hide() and dispose() both call this; the stage and its batch are released once.
+        if (stage != null) {
+            stage.dispose();
+            stage = null;
         }
     }
 

@@ -74,6 +74,11 @@ public class UICanvas {
 			CS.debug("Disposed VisUI");
 			VisUI.dispose();
 		}
+		// hide() and dispose() both call this; the stage and its batch are released once.
+		if (stage != null) {
+			stage.dispose();
+			stage = null;
+		}
 	}
 
 
