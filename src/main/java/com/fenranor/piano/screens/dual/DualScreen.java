@@ -170,7 +170,7 @@ public class DualScreen implements CSScreen, UIInterface {
         }
         // Rounds progress to a percentage with two decimals, e.g. 0.123456 becomes 12.35, so the
         // multiple-of-10 check only matches exact steps such as 10.0 or 20.0.
-        float currentProgress = (float) Math.round(sceneLoader.getProgress() * 10000)/100F;
+        float currentProgress = Math.round(sceneLoader.getProgress() * 10000)/100F;
         if(currentProgress % 10 == 0) {
             debug("Loading : " + currentProgress);
         }

@@ -55,7 +55,7 @@ public class MetronomeSystem extends BaseSystem implements AfterSceneInit {
             appScreen.setMetronomeButtonState(true);
             // Seconds between ticks from beats per minute, default 60. Example: 120 bpm gives 0.5
             // seconds.
-            final float delay = (60.0f / CS.csPrefs.getIntValue("pref_key_metronome_bpm", 60)) * 1.0f;
+            final float delay = 60.0f / CS.csPrefs.getIntValue("pref_key_metronome_bpm", 60);
             playMetronome(delay);
             metronomeState++;
         } else {

@@ -71,7 +71,7 @@ public class UISoundTab extends Tab implements UIEventListener {
     public void clicked(ChangeListener.ChangeEvent event, Actor actor) {
         // Only select boxes are registered with this listener, so the cast holds for every event
         // it gets.
-        String selected = ((VisSelectBox<String>) actor).getSelected().toString();
+        String selected = ((VisSelectBox<String>) actor).getSelected();
         // skip the placeholder entry
         if (selected.equals("-----")) {
             return;

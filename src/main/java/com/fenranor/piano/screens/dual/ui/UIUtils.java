@@ -20,8 +20,7 @@ public class UIUtils {
     }
 
     public static VisLabel newLabel(String label) {
-        VisLabel lab = new VisLabel(label);
-        return lab;
+        return new VisLabel(label);
     }
 
     /**

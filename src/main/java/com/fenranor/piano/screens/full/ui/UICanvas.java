@@ -25,9 +25,8 @@ public class UICanvas {
     public UICanvas(FullScreen fs, UIInterface ui) {
         this.fullScreen = fs;
         this.uiInterface = ui;
-        Stage local = new Stage(new ScreenViewport());
-        stage = local;
-        toastManager = new ToastManager(this.stage);
+        stage = new Stage(new ScreenViewport());
+        toastManager = new ToastManager(stage);
         // The camera is sized to the window and moved by half the device screen so stage
         // coordinate (0,0) sits at the bottom-left corner, e.g. 1920x1080 gives a translate of
         // (960, 540).
@@ -93,7 +92,6 @@ public class UICanvas {
      * "LOOP#3.ogg".
      */
     void onLoopEvent(String s) {
-        s.hashCode();
         if (!s.equals(UILoopsTab.ID_BTN_STOP)) {
             if (!s.equals(UILoopsTab.ID_BTN_CLOSE)) {
                 CS.csAudio.playSoundFile("sound/loops/" + s, true);
@@ -111,7 +109,6 @@ public class UICanvas {
      */
     void onSettingsEvent(String s) {
         releaseInputControl();
-        s.hashCode();
         switch (s) {
             case "ID_BTN_RATE_APP":
                 CS.rateApp();
@@ -167,7 +164,6 @@ public class UICanvas {
      * A tag other than stop or close is treated as a recording file name and played.
      */
     public void onRecordingsEvent(String tag) {
-        tag.hashCode();
         if (!tag.equals(UIRecordingsTab.ID_BTN_STOP_PLAYBACK)) {
             if (!tag.equals(UIRecordingsTab.ID_BTN_CLOSE)) {
                 CS.debug("Playing: " + tag);

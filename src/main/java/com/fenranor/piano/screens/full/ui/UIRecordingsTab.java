@@ -52,7 +52,6 @@ class UIRecordingsTab extends Tab implements UIEventListener {
             loopButton.pad(10, 20, 10, 10);
             gridTable.add(loopButton).grow();
 
-            VisTable shareTable = new VisTable(true);
             ImageButton shareImageButton = UIUtils.newImageButton("spriter/share.png", "spriter/share_pressed.png",
                     "SHARE#" + lessonName, this);
             VisTable imageCell = new VisTable(true);

@@ -68,7 +68,7 @@ public class UISoundTab extends Tab implements UIEventListener {
     public void clicked(ChangeListener.ChangeEvent event, Actor actor) {
         // Only select boxes register this listener, so the cast holds for events from this tab.
         VisSelectBox<String> vsb = (VisSelectBox<String>) actor;
-        String str = vsb.getSelected().toString();
+        String str = vsb.getSelected();
         // the placeholder entry selects no sound
         if (str.equals("-----")) return;
         uiTabbedDialog.onTabEvent(TAB_ID_SOUND, str);

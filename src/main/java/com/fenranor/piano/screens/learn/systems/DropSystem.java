@@ -217,10 +217,7 @@ public class DropSystem extends BaseSystem implements AfterSceneInit {
     }
 
     private Entity createDrop(String path) {
-        Entity drop = new EntityCloner(world).cloneEntity(dropEntityMap.get(path));
-
-
-        return drop;
+        return new EntityCloner(world).cloneEntity(dropEntityMap.get(path));
     }
 
     @Override

@@ -61,9 +61,7 @@ public class UICanvas {
 
     public void showSettingsDialog() {
         gainInputControl();
-
-        UITabbedDialog uiDialog = new UITabbedDialog(this);
-        stage.addActor(uiDialog);
+        stage.addActor(new UITabbedDialog(this));
     }
 
     /**
@@ -203,10 +201,7 @@ public class UICanvas {
 
     public void showListDialog() {
         gainInputControl();
-
-        Stage stage = this.stage;
-        UITabbedListDialog listDialog = new UITabbedListDialog(this);
-        stage.addActor(listDialog);
+        stage.addActor(new UITabbedListDialog(this));
     }
 
     /**

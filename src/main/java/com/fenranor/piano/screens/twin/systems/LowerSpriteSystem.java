@@ -428,8 +428,7 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 		// Rounding to two decimals stops float drift from building up. For example, 1.0 + 0.05
 		// gives exactly 1.05 instead of 1.0499999, which keeps the MIN/MAX checks and the toast
 		// text stable.
-		newZoomLevel = Math.round(newZoomLevel * 100f) / 100f;
-		return newZoomLevel;
+		return Math.round(newZoomLevel * 100f) / 100f;
 	}
 
 	private void applyLowerZoom() {
