@@ -301,7 +301,7 @@ public class DualScreen implements CSScreen, UIInterface {
     }
 
     public void showToast(String message) {
-        uiCanvas.showToast(message, 20, Align.center);
+        uiCanvas.showToast(message, Align.bottomRight, 1);
     }
 
     @Override

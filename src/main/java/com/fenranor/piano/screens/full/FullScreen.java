@@ -4,6 +4,7 @@ import com.artemis.BaseSystem;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 import com.fenranor.piano.AppController;
 import com.fenranor.piano.screens.common.CSScreen;
 import com.fenranor.piano.screens.common.systems.CameraSystem;
@@ -239,8 +240,7 @@ public class FullScreen implements CSScreen, UIInterface {
     }
 
     public void showToast(String msg) {
-        // The two numbers are passed unchanged to UICanvas.showToast.
-        uiCanvas.showToast(msg, 20, 1);
+        uiCanvas.showToast(msg, Align.bottomRight, 1);
     }
 
     public float getWorldHeight() {

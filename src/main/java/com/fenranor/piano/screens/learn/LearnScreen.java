@@ -4,6 +4,8 @@ import com.artemis.BaseSystem;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Logger;
 import com.fenranor.piano.AppController;
 import com.fenranor.piano.screens.common.CSScreen;
 import com.fenranor.piano.screens.common.systems.CameraSystem;
@@ -127,7 +129,7 @@ public class LearnScreen implements CSScreen, UIInterface {
         sceneLoader.loadSceneNow(SCENE_PATH, parameter);
         // The log level is set after loading has begun, so earlier loading messages use the
         // default level.
-        sceneLoader.getLogger().setLevel(3);
+        sceneLoader.getLogger().setLevel(Logger.DEBUG);
     }
 
 
@@ -239,8 +241,7 @@ public class LearnScreen implements CSScreen, UIInterface {
 
 
     public void showToast(String message, int duration) {
-        // The fixed 20 is passed through with each toast alongside the caller's duration.
-        uiCanvas.showToast(message, 20, duration);
+        uiCanvas.showToast(message, Align.bottomRight, duration);
     }
 
     @Override

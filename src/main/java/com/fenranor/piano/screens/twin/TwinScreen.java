@@ -4,6 +4,7 @@ import com.artemis.BaseSystem;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Logger;
 import com.fenranor.piano.AppController;
 import com.fenranor.piano.screens.common.CSScreen;
@@ -304,8 +305,7 @@ public class TwinScreen implements CSScreen, UIInterface
     }
 
     public void showToast(String text){
-        // 20 and 1 are passed through unchanged to the canvas toast.
-        uiCanvas.showToast(text, 20, 1);
+        uiCanvas.showToast(text, Align.bottomRight, 1);
     }
 
     public float getWorldHeight(){return worldHeight;}
