@@ -133,7 +133,7 @@ public class UICanvas {
 
     void onLessonEvent(String data) {
         releaseInputControl();
-        String[] loopsTitles = {"H3OsAa9gAoI", "qSC1Od-hegQ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
+        String[] videoIds = {"H3OsAa9gAoI", "qSC1Od-hegQ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
 
         switch (data) {
             case UILessonsTab.ID_BTN_CLOSE:
@@ -141,7 +141,7 @@ public class UICanvas {
             default:
                 // The button name "LESSON#2" becomes index 2, so the lesson count must not exceed
                 // the six video ids or the lookup throws.
-                CS.openURL("https://www.youtube.com/watch?v=" + loopsTitles[Integer.parseInt(data.replace("LESSON#", ""))], 0.5f);
+                CS.openURL("https://www.youtube.com/watch?v=" + videoIds[Integer.parseInt(data.replace("LESSON#", ""))], 0.5f);
         }
     }
 

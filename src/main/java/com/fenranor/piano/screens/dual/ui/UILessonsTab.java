@@ -19,7 +19,7 @@ class UILessonsTab extends Tab implements UIEventListener {
     private String title;
     private Table content;
     private UITabbedDialog uiTabbedDialog;
-    private Array<String> loopsArray = new Array<String>(new String[] { "Lesson 1", "Lesson 2", "Lesson 3", "Lesson 4", "Lesson 5", "Lesson 6"});
+    private Array<String> lessonsArray = new Array<String>(new String[] { "Lesson 1", "Lesson 2", "Lesson 3", "Lesson 4", "Lesson 5", "Lesson 6"});
 
     UILessonsTab(String title, UITabbedDialog uiTabbedDialog) {
         super(false, false);
@@ -34,9 +34,9 @@ class UILessonsTab extends Tab implements UIEventListener {
 
         VisTable lessonsTable = new VisTable(true);
         // Counts from 1 so that i%2 ends a row after every second lesson, giving two columns.
-        for (int i = 1; i <= loopsArray.size; i++) {
+        for (int i = 1; i <= lessonsArray.size; i++) {
             VisTable lessonTable = new VisTable();
-            VisLabel lessonLabel = new VisLabel(loopsArray.get(i-1));
+            VisLabel lessonLabel = new VisLabel(lessonsArray.get(i-1));
             // Odd-numbered lessons get no left padding, while even ones get 40 to space the second
             // column.
             lessonTable.add(lessonLabel).pad(10, 40 * ((i - 1) % 2), 10, 40);

@@ -40,13 +40,13 @@ class UILoopsTab extends Tab implements UIEventListener {
         // i starts at 1 so that the file names are "LOOP#1.ogg" to "LOOP#8.ogg" and rows break
         // after every second button.
         for (int i = 1; i <= loopsArray.size; i++) {
-            String s = loopsArray.get(i-1);
-            VisTextButton button1 = new VisTextButton(s, uiChangeListener);
+            String loopName = loopsArray.get(i-1);
+            VisTextButton loopButton = new VisTextButton(loopName, uiChangeListener);
             // The name doubles as the loop file name that the canvas plays, so it must match an
             // asset in the loops folder.
-            button1.setName("LOOP#" + i + ".ogg");
-            button1.pad(10, 20, 10, 10);
-            loopsTable.add(button1).grow();
+            loopButton.setName("LOOP#" + i + ".ogg");
+            loopButton.pad(10, 20, 10, 10);
+            loopsTable.add(loopButton).grow();
 
             if (i%2 == 0) {
                 loopsTable.row().grow();

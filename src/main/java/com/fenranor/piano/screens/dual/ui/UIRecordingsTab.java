@@ -33,10 +33,10 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         this.uiTabbedListDialog = uiTabbedDialog;
         this.title = title;
         this.uiChangeListener = new UIChangeListener(this);
-        this.content = createLoopsPanel();
+        this.content = createRecordingsPanel();
     }
 
-    private VisTable createLoopsPanel() {
+    private VisTable createRecordingsPanel() {
         VisTable mainTable = new VisTable(true);
         mainTable.left();
 
@@ -44,24 +44,24 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         this.recordingFiles = new Array<String>(CS.csAudioRecorder.getRecordingFiles());
         CS.debug("Total Recordings: " + recordingFiles.size);
 
-        VisTable loopsTable = new VisTable(true);
+        VisTable recordingsTable = new VisTable(true);
         for (int i = 1; i <= recordingFiles.size; i++) {
             String filename = recordingFiles.get(i-1);
-            VisTextButton button1 = new VisTextButton(filename, uiChangeListener);
+            VisTextButton recordingButton = new VisTextButton(filename, uiChangeListener);
             // The file name is the event id, so a recording named like a stop or close id would be
             // taken for that button.
-            button1.setName(filename);
-            button1.pad(10, 20, 10, 10);
-            loopsTable.add(button1).grow();
+            recordingButton.setName(filename);
+            recordingButton.pad(10, 20, 10, 10);
+            recordingsTable.add(recordingButton).grow();
 
             // icons
-            VisTable tb = new VisTable(true);
+            VisTable shareCell = new VisTable(true);
             ImageButton shareButton = UIUtils.newImageButton("spriter/share.png", "spriter/share_pressed.png", "SHARE#" + filename, this);
-            tb.add(shareButton).size(52, 52).pad(0, 10, 0, 10);
-            loopsTable.add(tb).grow();
+            shareCell.add(shareButton).size(52, 52).pad(0, 10, 0, 10);
+            recordingsTable.add(shareCell).grow();
 
             // Always ends the row so each recording takes a line of its own.
-            loopsTable.row().grow();
+            recordingsTable.row().grow();
         }
 
         // stop playback
@@ -72,7 +72,7 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         buttonsTable.add(stopButton).expand().grow().pad(10, 0, 0, 10);
 
         mainTable.pad(10, 20, 10, 20);
-        mainTable.add(loopsTable).grow().expand().row();
+        mainTable.add(recordingsTable).grow().expand().row();
         mainTable.add(buttonsTable);
 
         return mainTable;

@@ -30,36 +30,36 @@ public class UISoundTab extends Tab implements UIEventListener {
     }
 
     private VisTable createSoundPanel() {
-        VisTable centerPanel = UIUtils.newTable(true, UIUtils.DIR.CENTER);
-        centerPanel.add(UIUtils.newLabel("Left (Bahina)"));
+        VisTable leftPanel = UIUtils.newTable(true, UIUtils.DIR.CENTER);
+        leftPanel.add(UIUtils.newLabel("Left (Bahina)"));
         // colspan on the new row lets the Syahi label and its select box line up under the
         // two-cell header.
-        centerPanel.row().colspan(2);
-        centerPanel.add(UIUtils.newLabel("Syahi")).left();
-        VisSelectBox<String> comboBox = new VisSelectBox<String>();
-        comboBox.setName(DRUMS.ID_LEFT_DRUM.toString());
+        leftPanel.row().colspan(2);
+        leftPanel.add(UIUtils.newLabel("Syahi")).left();
+        VisSelectBox<String> leftComboBox = new VisSelectBox<String>();
+        leftComboBox.setName(DRUMS.ID_LEFT_DRUM.toString());
         String leftDrumItems[] = new String[] { "-----", "Ghe", "Ke" };
-        comboBox.setItems(leftDrumItems);
-        comboBox.addListener(uiChangeListener);
-        centerPanel.add(comboBox).left();
-        centerPanel.row().left().grow().expand();
+        leftComboBox.setItems(leftDrumItems);
+        leftComboBox.addListener(uiChangeListener);
+        leftPanel.add(leftComboBox).left();
+        leftPanel.row().left().grow().expand();
 
 
         VisTable rightPanel = UIUtils.newTable(true, UIUtils.DIR.CENTER);
         rightPanel.add(UIUtils.newLabel("Right (Dahina)"));
         rightPanel.row().colspan(2);
         rightPanel.add(UIUtils.newLabel("Syahi")).left();
-        VisSelectBox<String> rdComboBox = new VisSelectBox<String>();
+        VisSelectBox<String> rightComboBox = new VisSelectBox<String>();
         String rightDrumItems[] = new String[] { "-----", "Tun", "Te" };
-        rdComboBox.setItems(rightDrumItems);
-        rdComboBox.setName(DRUMS.ID_RIGHT_DRUM.toString());
-        rdComboBox.addListener(uiChangeListener);
-        rightPanel.add(rdComboBox).left();
+        rightComboBox.setItems(rightDrumItems);
+        rightComboBox.setName(DRUMS.ID_RIGHT_DRUM.toString());
+        rightComboBox.addListener(uiChangeListener);
+        rightPanel.add(rightComboBox).left();
         rightPanel.row().grow().expand();
 
 
         // true makes the split vertical, stacking the left drum panel above the right one.
-        VisSplitPane splitPane = new VisSplitPane(centerPanel, rightPanel, true);
+        VisSplitPane splitPane = new VisSplitPane(leftPanel, rightPanel, true);
 
         VisTable mainPanel = UIUtils.newTable(true, UIUtils.DIR.LEFT);
         mainPanel.add(splitPane).fill().expand();

@@ -34,11 +34,11 @@ public class UIUtils {
         return table;
     }
 
-    public static ImageButton newImageButton(String activePath, String disabledPath, String id, final UIEventListener listener) {
+    public static ImageButton newImageButton(String upImagePath, String downImagePath, String id, final UIEventListener listener) {
         // Each call loads two new textures from internal files; nothing here disposes them.
         ImageButton btn = new ImageButton(
-                new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(activePath)))),
-                new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(disabledPath)))));
+                new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(upImagePath)))),
+                new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal(downImagePath)))));
         btn.setName(id);
         btn.addListener(new ChangeListener() {
             @Override

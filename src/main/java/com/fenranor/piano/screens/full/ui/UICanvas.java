@@ -22,9 +22,9 @@ public class UICanvas {
     private ToastManager toastManager;
     private UIInterface uiInterface;
 
-    public UICanvas(FullScreen fs, UIInterface ui) {
-        this.fullScreen = fs;
-        this.uiInterface = ui;
+    public UICanvas(FullScreen screen, UIInterface uiInterface) {
+        this.fullScreen = screen;
+        this.uiInterface = uiInterface;
         stage = new Stage(new ScreenViewport());
         toastManager = new ToastManager(stage);
         // The camera is sized to the window and moved by half the device screen so stage
@@ -91,10 +91,10 @@ public class UICanvas {
      * Any name other than stop or close is taken as a loop file name under sound/loops, e.g.
      * "LOOP#3.ogg".
      */
-    void onLoopEvent(String s) {
-        if (!s.equals(UILoopsTab.ID_BTN_STOP)) {
-            if (!s.equals(UILoopsTab.ID_BTN_CLOSE)) {
-                CS.csAudio.playSoundFile("sound/loops/" + s, true);
+    void onLoopEvent(String data) {
+        if (!data.equals(UILoopsTab.ID_BTN_STOP)) {
+            if (!data.equals(UILoopsTab.ID_BTN_CLOSE)) {
+                CS.csAudio.playSoundFile("sound/loops/" + data, true);
             } else {
                 releaseInputControl();
             }
@@ -107,9 +107,9 @@ public class UICanvas {
      * Input is released first for every settings button, not only close, so the external action
      * runs with the screen in control.
      */
-    void onSettingsEvent(String s) {
+    void onSettingsEvent(String data) {
         releaseInputControl();
-        switch (s) {
+        switch (data) {
             case "ID_BTN_RATE_APP":
                 CS.rateApp();
                 break;
@@ -131,18 +131,18 @@ public class UICanvas {
         }
         // Every settings event, including unknown names, is also forwarded with the name as both
         // tab and actor id.
-        uiInterface.uiEvent(s, s);
+        uiInterface.uiEvent(data, data);
     }
 
     /**
-     * Names have the form "LESSON#n" with n from 0 to 5, indexing locs; any other name except
+     * Names have the form "LESSON#n" with n from 0 to 5, indexing videoIds; any other name except
      * close throws on parse or index.
      */
-    void onLessonEvent(String s) {
+    void onLessonEvent(String data) {
         releaseInputControl();
-        String[] locs = new String[]{"H3OsAa9gAoI", "qSC1Od-hegQ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
-        if (!s.equals(UILessonsTab.ID_BTN_CLOSE)) {
-            CS.openURL("https://www.youtube.com/watch?v=" + locs[Integer.parseInt(s.replace("LESSON#", ""))], 0.5f);
+        String[] videoIds = new String[]{"H3OsAa9gAoI", "qSC1Od-hegQ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
+        if (!data.equals(UILessonsTab.ID_BTN_CLOSE)) {
+            CS.openURL("https://www.youtube.com/watch?v=" + videoIds[Integer.parseInt(data.replace("LESSON#", ""))], 0.5f);
         }
     }
 

@@ -19,7 +19,7 @@ class UILessonsTab extends Tab implements UIEventListener {
      * Order matters: the index in each button name selects the matching video in
      * UICanvas.onLessonEvent.
      */
-    private Array<String> loopsArray = new Array<String>(new String[]{"Lesson 1", "Lesson 2", "Lesson 3",
+    private Array<String> lessonsArray = new Array<String>(new String[]{"Lesson 1", "Lesson 2", "Lesson 3",
             "Lesson 4", "Lesson 5", "Lesson 6"});
     private UITabbedDialog uiTabbedDialog;
     private String title;
@@ -38,9 +38,9 @@ class UILessonsTab extends Tab implements UIEventListener {
 
         VisTable gridTable = new VisTable(true);
 
-        for (int i = 1; i <= loopsArray.size; i++) {
+        for (int i = 1; i <= lessonsArray.size; i++) {
             VisTable textCell = new VisTable();
-            String lessonName = loopsArray.get(i - 1);
+            String lessonName = lessonsArray.get(i - 1);
             VisLabel lessonLabel = new VisLabel(lessonName);
             // Left padding alternates 0 and 40 so the second lesson in a row is set apart from the
             // first.

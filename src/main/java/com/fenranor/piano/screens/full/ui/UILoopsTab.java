@@ -41,8 +41,8 @@ class UILoopsTab extends Tab implements UIEventListener {
         VisTable gridTable = new VisTable(true);
 
         for (int i = 1; i <= loopsArray.size; i++) {
-            String lessonName = loopsArray.get(i - 1);
-            VisTextButton loopButton = new VisTextButton(lessonName, uiChangeListener);
+            String loopName = loopsArray.get(i - 1);
+            VisTextButton loopButton = new VisTextButton(loopName, uiChangeListener);
             // Names are one-based, e.g. the first entry becomes "LOOP#1.ogg", which UICanvas plays
             // from sound/loops.
             loopButton.setName("LOOP#" + i + ".ogg");

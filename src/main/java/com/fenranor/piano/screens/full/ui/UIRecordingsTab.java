@@ -30,10 +30,10 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         this.uiTabbedListDialog = uiTabbedListDialog;
         this.title = title;
         this.uiChangeListener = new UIChangeListener(this);
-        this.content = createLoopsPanel();
+        this.content = createRecordingsPanel();
     }
 
-    private VisTable createLoopsPanel() {
+    private VisTable createRecordingsPanel() {
         VisTable root = new VisTable(true);
         root.left();
 
@@ -45,15 +45,15 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         VisTable gridTable = new VisTable(true);
 
         for (int i = 1; i <= recordingFiles.size; i++) {
-            String lessonName = recordingFiles.get(i - 1);
-            VisTextButton loopButton = new VisTextButton(lessonName, uiChangeListener);
+            String filename = recordingFiles.get(i - 1);
+            VisTextButton recordingButton = new VisTextButton(filename, uiChangeListener);
             // The button name is the file name itself, which UICanvas passes to playRecording.
-            loopButton.setName(lessonName);
-            loopButton.pad(10, 20, 10, 10);
-            gridTable.add(loopButton).grow();
+            recordingButton.setName(filename);
+            recordingButton.pad(10, 20, 10, 10);
+            gridTable.add(recordingButton).grow();
 
             ImageButton shareImageButton = UIUtils.newImageButton("spriter/share.png", "spriter/share_pressed.png",
-                    "SHARE#" + lessonName, this);
+                    "SHARE#" + filename, this);
             VisTable imageCell = new VisTable(true);
             imageCell.add(shareImageButton).size(52, 52).pad(0, 10, 0, 10);
             gridTable.add(imageCell).grow();

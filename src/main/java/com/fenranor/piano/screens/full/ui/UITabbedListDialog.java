@@ -91,13 +91,13 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
             uiCanvas.onDialogClosed();
             // Data is expected as "ACTION#name"; without a "#" the second index throws
             // ArrayIndexOutOfBoundsException.
-            String dataPart1 = data.split("#")[0];
-            String dataPart2 = data.split("#")[1];
-            CS.debug(dataPart1 + " # " + dataPart2);
+            String command = data.split("#")[0];
+            String filename = data.split("#")[1];
+            CS.debug(command + " # " + filename);
             if (data.startsWith("DELETE")) {
-                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(dataPart2)).delete();
+                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(filename)).delete();
             } else {
-                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(dataPart2));
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(filename));
             }
         } else {
             uiCanvas.onRecordingsEvent(data);

@@ -156,13 +156,13 @@ public class UICanvas {
     }
 
     /**
-     * Ids have the form "LESSON#n", where n indexes lessonUrlId; the table must have at least as
+     * Ids have the form "LESSON#n", where n indexes videoIds; the table must have at least as
      * many entries as UILessonsTab has lessons.
      */
     void onLessonEvent(String id) {
         releaseInputControl();
 
-        String lessonUrlId[] = {
+        String videoIds[] = {
                 "H3OsAa9gAoI",
                 "qSC1Od-hegQ",
                 "qS6KFKgSFTE",
@@ -180,7 +180,7 @@ public class UICanvas {
                 // An id that is not "LESSON#" plus a number throws NumberFormatException, and n
                 // outside 0..5 throws ArrayIndexOutOfBoundsException.
                 int lesson = Integer.parseInt(id.replace("LESSON#", ""));
-                CS.openURL("https://www.youtube.com/watch?v=" + lessonUrlId[lesson], 0.5f);
+                CS.openURL("https://www.youtube.com/watch?v=" + videoIds[lesson], 0.5f);
                 break;
             }
         }

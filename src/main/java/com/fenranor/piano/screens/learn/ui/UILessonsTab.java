@@ -17,10 +17,10 @@ class UILessonsTab extends Tab implements UIEventListener {
     public static final String ID_BTN_CLOSE = "ID_BTN_CLOSE";
 
     /**
-     * The order must match lessonUrlId in UICanvas, because the button name carries the zero-based
+     * The order must match videoIds in UICanvas, because the button name carries the zero-based
      * index.
      */
-    private Array<String> loopsArray = new Array<>(new String[]{
+    private Array<String> lessonsArray = new Array<>(new String[]{
             "Lesson 1",
             "Lesson 2",
             "Lesson 3",
@@ -47,8 +47,8 @@ class UILessonsTab extends Tab implements UIEventListener {
 
         VisTable play_grid = new VisTable(true);
 
-        for (int i = 1; i <= loopsArray.size; i++) {
-            String listElement = loopsArray.get(i - 1);
+        for (int i = 1; i <= lessonsArray.size; i++) {
+            String listElement = lessonsArray.get(i - 1);
 
             VisTable name_cell = new VisTable();
             // Only the first column gets a left pad: i=1 gives 0, and i=2 gives 40 to separate it

@@ -20,7 +20,7 @@ class UIRecordingsTab extends Tab implements UIEventListener {
     public static final String ID_BTN_STOP_PLAYBACK = "ID_BTN_STOP_PLAYBACK";
 
     /**
-     * This placeholder list is replaced in createLoopsPanel before it is shown.
+     * This placeholder list is replaced in createRecordingsPanel before it is shown.
      */
     private Array<String> recordingFiles = new Array<>(new String[]{
             "Flute with Tanpura",
@@ -44,14 +44,14 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         this.title = title;
 
         uiChangeListener = new UIChangeListener(this);
-        content = createLoopsPanel();
+        content = createRecordingsPanel();
     }
 
     /**
      * Reads the recording list once, when the tab is built; recordings made later appear only when
      * the tab is created again.
      */
-    private VisTable createLoopsPanel() {
+    private VisTable createRecordingsPanel() {
         VisTable root = new VisTable(true);
         root.left();
 

@@ -100,14 +100,14 @@ public class UITabbedListDialog extends VisWindow implements UIEventListener {
 
             // The event must hold a "#"; the second part is the recording id, and with no "#" the
             // [1] index throws.
-            String recordingName = event.split("#")[0];
-            String recordingId = event.split("#")[1];
-            CS.debug(recordingName + " # " + recordingId);
+            String command = event.split("#")[0];
+            String filename = event.split("#")[1];
+            CS.debug(command + " # " + filename);
 
             if (event.startsWith("DELETE"))
-                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(recordingId)).delete();
+                Gdx.files.absolute(CS.csAudioRecorder.getExternalFilepath(filename)).delete();
             else
-                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(recordingId));
+                CS.shareFile(CS.csAudioRecorder.getExternalFilepath(filename));
         }
         else
             uiCanvas.onRecordingsEvent(event);

@@ -133,10 +133,10 @@ public class UICanvas {
 	void onLessonEvent(String eventId) {
 		releaseInputControl();
 
-		String[] audioTutorialUrls = {"H3OsAa9gAoI", "qSC1Od-hegQ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
+		String[] videoIds = {"H3OsAa9gAoI", "qSC1Od-hegQ", "qS6KFKgSFTE", "z67YQX9BZk0", "MOIeukObKkE", "K4_5omHZUqU"};
 
 		if (!eventId.equals(UILessonsTab.ID_BTN_CLOSE))
-			CS.openURL("https://www.youtube.com/watch?v=" + audioTutorialUrls[Integer.parseInt(eventId.replace("LESSON#", ""))], 0.5f);
+			CS.openURL("https://www.youtube.com/watch?v=" + videoIds[Integer.parseInt(eventId.replace("LESSON#", ""))], 0.5f);
 
 	}
 

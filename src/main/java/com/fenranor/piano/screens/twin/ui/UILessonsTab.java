@@ -17,7 +17,7 @@ class UILessonsTab extends Tab implements UIEventListener {
     public static final String TAB_ID_LESSONS = "TAB_ID_LESSONS";
     public static final String ID_BTN_CLOSE = "ID_BTN_CLOSE";
 
-    private Array<String> loopsArray = new Array<String>(new String[]{"Lesson 1", "Lesson 2", "Lesson 3", "Lesson 4", "Lesson 5", "Lesson 6"});
+    private Array<String> lessonsArray = new Array<String>(new String[]{"Lesson 1", "Lesson 2", "Lesson 3", "Lesson 4", "Lesson 5", "Lesson 6"});
 
     private UITabbedDialog uiTabbedDialog;
     private String title;
@@ -38,13 +38,13 @@ class UILessonsTab extends Tab implements UIEventListener {
         rootTable.left();
         VisTable gridTable = new VisTable(true);
 
-        for (int i = 1; i <= loopsArray.size; i++) {
-            String loopName = loopsArray.get(i - 1);
+        for (int i = 1; i <= lessonsArray.size; i++) {
+            String lessonName = lessonsArray.get(i - 1);
 
             VisTable labelTable = new VisTable();
             // Only odd-numbered lessons get 40 px left padding. Together with the row break every
             // second item, this lays out a two-column grid.
-            labelTable.add(new VisLabel(loopName)).pad(10, 40 * ((i - 1) % 2), 10, 40);
+            labelTable.add(new VisLabel(lessonName)).pad(10, 40 * ((i - 1) % 2), 10, 40);
             gridTable.add(labelTable);
 
             // The name is "LESSON#" plus a zero-based index. Entry i=1 becomes "LESSON#0", which

@@ -20,7 +20,7 @@ class UIRecordingsTab extends Tab implements UIEventListener {
     public static final String ID_BTN_STOP_PLAYBACK = "ID_BTN_STOP_PLAYBACK";
 
     /**
-     * These initial entries are replaced in createLoopsPanel by the recorder's actual file list.
+     * These initial entries are replaced in createRecordingsPanel by the recorder's actual file list.
      */
     private Array<String> recordingFiles = new Array<String>(new String[]{"Flute with Tanpura", "Meditation (Sitar)", "Eagle Feather", "Native Spirit",
             "Mountain Joy(Sitar)", "Cimbalom", "Dhol Sarangi", "Hilly Area"});
@@ -36,10 +36,10 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         this.uiTabbedListDialog = uiTabbedListDialog;
         this.title = title;
         this.uiChangeListener = new UIChangeListener(this);
-        this.content = createLoopsPanel();
+        this.content = createRecordingsPanel();
     }
 
-    private VisTable createLoopsPanel() {
+    private VisTable createRecordingsPanel() {
         VisTable starterTable = new VisTable(true);
         starterTable.left();
         // The list is read once, when the tab is built, so recordings made later show up only in a
@@ -49,17 +49,17 @@ class UIRecordingsTab extends Tab implements UIEventListener {
         VisTable gridTable = new VisTable(true);
 
         for (int i = 1; i <= recordingFiles.size; i++) {
-            String loopName = recordingFiles.get(i - 1);
-            VisTextButton button = new VisTextButton(loopName, uiChangeListener);
+            String filename = recordingFiles.get(i - 1);
+            VisTextButton button = new VisTextButton(filename, uiChangeListener);
             // The button name is the recording file name. UICanvas treats any name it doesn't
             // recognise as a file to play.
-            button.setName(loopName);
+            button.setName(filename);
             button.pad(10, 20, 10, 10);
             gridTable.add(button).grow();
 
             VisTable buttonCell = new VisTable(true);
-            ImageButton button1 = UIUtils.newImageButton("spriter/share.png", "spriter/share_pressed.png", "SHARE#" + loopName, this);
-            buttonCell.add(button1).size(52, 52).pad(0, 10, 0, 10);
+            ImageButton shareButton = UIUtils.newImageButton("spriter/share.png", "spriter/share_pressed.png", "SHARE#" + filename, this);
+            buttonCell.add(shareButton).size(52, 52).pad(0, 10, 0, 10);
             gridTable.add(buttonCell).grow();
 
             // One recording per row: name, then share button.

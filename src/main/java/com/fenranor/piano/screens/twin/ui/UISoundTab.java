@@ -37,24 +37,24 @@ public class UISoundTab extends Tab implements UIEventListener {
         // The header label is followed by a row of two columns: label, then select box.
         leftTable.row().colspan(2);
         leftTable.add(UIUtils.newLabel("Syahi")).left();
-        VisSelectBox<String> selectBox1 = new VisSelectBox<String>();
+        VisSelectBox<String> leftSelectBox = new VisSelectBox<String>();
         // The name comes from the DRUMS enum. clicked does not use it, so the tab event does not
         // say which drum changed.
-        selectBox1.setName(DRUMS.ID_LEFT_DRUM.toString());
-        selectBox1.setItems("-----", "Ghe", "Ke");
-        selectBox1.addListener(uiChangeListener);
-        leftTable.add(selectBox1).left();
+        leftSelectBox.setName(DRUMS.ID_LEFT_DRUM.toString());
+        leftSelectBox.setItems("-----", "Ghe", "Ke");
+        leftSelectBox.addListener(uiChangeListener);
+        leftTable.add(leftSelectBox).left();
         leftTable.row().left().grow().expand();
 
         VisTable rightTable = UIUtils.newTable(true, UIUtils.DIR.CENTER);
         rightTable.add(UIUtils.newLabel("Right (Dahina)"));
         rightTable.row().colspan(2);
         rightTable.add(UIUtils.newLabel("Syahi")).left();
-        VisSelectBox<String> selectBox2 = new VisSelectBox<String>();
-        selectBox2.setItems("-----", "Tun", "Te");
-        selectBox2.setName(DRUMS.ID_RIGHT_DRUM.toString());
-        selectBox2.addListener(uiChangeListener);
-        rightTable.add(selectBox2).left();
+        VisSelectBox<String> rightSelectBox = new VisSelectBox<String>();
+        rightSelectBox.setItems("-----", "Tun", "Te");
+        rightSelectBox.setName(DRUMS.ID_RIGHT_DRUM.toString());
+        rightSelectBox.addListener(uiChangeListener);
+        rightTable.add(rightSelectBox).left();
         rightTable.row().grow().expand();
 
         // The final true makes the split vertical, which stacks the left table above the right
