@@ -179,8 +179,8 @@ public class DualScreen implements CSScreen, UIInterface {
     }
 
     @Override
-    public void onPermissionGranted(String name, boolean granted) {
-        debug("Permission: " + name + ": " + granted);
+    public void onPermissionGranted(String permission, boolean firstRequest) {
+        debug("Permission: " + permission + ": " + firstRequest);
     }
 
     @Override

@@ -134,8 +134,8 @@ public class FullScreen implements CSScreen, UIInterface {
         return sceneLoader.update();
     }
 
-    public void onPermissionGranted(String permission, boolean granted) {
-        CS.debug("Permission: " + permission + ": " + granted);
+    public void onPermissionGranted(String permission, boolean firstRequest) {
+        CS.debug("Permission: " + permission + ": " + firstRequest);
     }
 
     @Override

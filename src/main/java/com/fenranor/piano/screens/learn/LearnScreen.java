@@ -250,7 +250,7 @@ public class LearnScreen implements CSScreen, UIInterface {
     }
 
     @Override
-    public void onPermissionGranted(String permission, boolean granted) {
+    public void onPermissionGranted(String permission, boolean firstRequest) {
 
     }
 

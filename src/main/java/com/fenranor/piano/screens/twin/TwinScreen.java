@@ -179,9 +179,9 @@ public class TwinScreen implements CSScreen, UIInterface
     }
 
     @Override
-    public void onPermissionGranted(String permission, boolean granted)
+    public void onPermissionGranted(String permission, boolean firstRequest)
     {
-        CS.debug("Permission: "+permission+": "+granted);
+        CS.debug("Permission: "+permission+": "+firstRequest);
     }
 
     @Override

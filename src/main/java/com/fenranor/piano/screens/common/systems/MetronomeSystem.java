@@ -33,9 +33,9 @@ public class MetronomeSystem extends BaseSystem implements AfterSceneInit {
 
     private CSScreen appScreen;
 
-    public MetronomeSystem(CSScreen aRecordingScreen) {
+    public MetronomeSystem(CSScreen aScreen) {
         super();
-        appScreen = aRecordingScreen;
+        appScreen = aScreen;
     }
 
     @Override

@@ -273,10 +273,10 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        Key spriteName = pressedKeys[pointer];
-        if (spriteName!=null){
-            if (spriteName.isPressed) {
-                lowerTouchUpEffect(spriteName.keyName);
+        Key key = pressedKeys[pointer];
+        if (key!=null){
+            if (key.isPressed) {
+                lowerTouchUpEffect(key.keyName);
             }
             pressedKeys[pointer] = null;
             return true;
@@ -318,10 +318,10 @@ public class LowerSpriteSystem extends BaseSystem implements AfterSceneInit, Inp
             if (pressedKeys[pointer] != null && !pressedKeys[pointer].keyName.equals(touchedSpriteId)) {
                 soundSystem.playOneShot("sound" + touchedSpriteId.replace("lower-", "").replace("upper-",""));
 
-                Key oldSpriteName = pressedKeys[pointer];
+                Key oldKey = pressedKeys[pointer];
                 pressedKeys[pointer] = new Key(touchedSpriteId, true);
 
-                lowerTouchUpEffect(oldSpriteName.keyName);
+                lowerTouchUpEffect(oldKey.keyName);
                 lowerTouchDownEffect(touchedSpriteId);
             }
         }

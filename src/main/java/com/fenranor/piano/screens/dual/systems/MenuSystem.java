@@ -213,8 +213,8 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
         return false;
     }
 
-    private Vector3 toWorldCoordinate(Vector3 worldPoint) {
-        return cameraManager.getCamera().unproject(worldPoint);
+    private Vector3 toWorldCoordinate(Vector3 screenPoint) {
+        return cameraManager.getCamera().unproject(screenPoint);
     }
 
     @Override

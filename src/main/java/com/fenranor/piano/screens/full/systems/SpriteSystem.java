@@ -381,11 +381,11 @@ public class SpriteSystem extends BaseSystem implements AfterSceneInit, InputPro
      */
     private void applyZoom() {
 
-        Transform transformCm;
+        Transform transform;
         for (int i = 0; i < allKeysTransformCmArray.length; i++) {
-            transformCm = allKeysTransformCmArray[i];
-            transformCm.setX(allKeysOriginalPositionArray[i] * currentZoomLevel);
-            transformCm.setScale(currentZoomLevel, 1);
+            transform = allKeysTransformCmArray[i];
+            transform.setX(allKeysOriginalPositionArray[i] * currentZoomLevel);
+            transform.setScale(currentZoomLevel, 1);
         }
 
         scrollPianoKeyboard(currentScrollPercent);

@@ -60,7 +60,7 @@ public class Melody implements Serializable {
             CS.debug(notes.get(i).toString());
 
             // The list index becomes the note's index, so order in the JSON is play order.
-            Note note = createNode(i, noteFragment);
+            Note note = createNote(i, noteFragment);
 
 
 
@@ -74,18 +74,18 @@ public class Melody implements Serializable {
      * Builds a Note from the split fragments; fewer than two fragments throws, and a non-numeric
      * beat throws NumberFormatException.
      */
-    private static Note createNode(int i, String[] noteFragment) {
+    private static Note createNote(int i, String[] noteFragment) {
         String name = noteFragment[0];
         float distance = Float.parseFloat(noteFragment[1]);
 
         // The drop id comes from the first letter plus "#" when sharp, e.g. "c4#" gives "c#-drop";
         // octave is dropped.
-        String piano = name.substring(0, 1);
+        String letter = name.substring(0, 1);
 
         if(name.contains("#"))
-            piano = piano + "#";
+            letter = letter + "#";
 
-        String drop = piano+"-drop";
+        String drop = letter+"-drop";
 
         Note note = new Note(i, drop, name, distance);
         // The optional third fragment is a scroll level applied when this note lands.

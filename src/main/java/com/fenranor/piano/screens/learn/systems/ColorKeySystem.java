@@ -81,9 +81,9 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
      * The entity id is the full key name; the colour is picked by its first letter, so sharps
      * share their letter's colour.
      */
-    private void applyTint(String letter, boolean clean){
+    private void applyTint(String keyName, boolean clean){
 
-        Entity e = idManager.get(letter);
+        Entity e = idManager.get(keyName);
 
         Tint tint = tintCm.get(e);
 
@@ -92,7 +92,7 @@ public class ColorKeySystem extends BaseSystem implements AfterSceneInit {
         if(clean)
             color = keyColorMap.get("NO_TINT");
         else
-            color = keyColorMap.get(letter.substring(0,1));
+            color = keyColorMap.get(keyName.substring(0,1));
 
 
         tint.setTint(color);

@@ -216,8 +216,8 @@ public class DropSystem extends BaseSystem implements AfterSceneInit {
 
     }
 
-    private Entity createDrop(String path) {
-        return new EntityCloner(world).cloneEntity(dropEntityMap.get(path));
+    private Entity createDrop(String dropId) {
+        return new EntityCloner(world).cloneEntity(dropEntityMap.get(dropId));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class DropSystem extends BaseSystem implements AfterSceneInit {
      * The argument is total elapsed time, not a frame delta; each Y is computed from originalY, so
      * there is no drift.
      */
-    private void animate(float dt) {
+    private void animate(float time) {
 
         for(int i = 0; i<melody.notes.size(); i++) {
                 Note note =  melody.notes.get(i);
@@ -250,7 +250,7 @@ public class DropSystem extends BaseSystem implements AfterSceneInit {
                     // 20 units per second.
                     float position = note.originalY                                //original drop position
                                 -(worldUnitsPerOneBeat*(( melody.tempo)/60.0f) ) //move according to  tempo
-                                *dt;                                            //using elapsed time
+                                *time;                                          //using elapsed time
 
 
                     position = Math.max(position, DROP_MIN_Y);

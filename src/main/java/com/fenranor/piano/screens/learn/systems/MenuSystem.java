@@ -115,8 +115,8 @@ public class MenuSystem extends BaseSystem implements AfterSceneInit, InputProce
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        Vector3 vector3 = new Vector3().set(screenX, screenY, 0);
-        final String clickedSprite = getTouchedSpriteId(vector3);
+        Vector3 touch = new Vector3().set(screenX, screenY, 0);
+        final String clickedSprite = getTouchedSpriteId(touch);
 
         if (clickedSprite == null)
             return false;
